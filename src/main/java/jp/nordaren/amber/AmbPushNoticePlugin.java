@@ -175,10 +175,10 @@ public class AmbPushNoticePlugin {
 				// アラーム設定
 				AlarmManager am = (AlarmManager) UnityPlayer.currentActivity
 						.getSystemService(Context.ALARM_SERVICE);
-				// The repeat period 216000000 ms equals 60 hours.
+				// The repeat period is one day.
 				am.setRepeating(AlarmManager.RTC_WAKEUP,
 						calendar.getTimeInMillis(),
-						216000000L, sender);
+						AlarmManager.INTERVAL_DAY, sender);
 			}
 		});
 

@@ -1,0 +1,171 @@
+package jp.nordaren.amber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmbPushNoticePluginTest {
+	private static final int PUSH_ID = 4649;
+	private UnityPlayerActivity activity;
+	private ShadowAlarmManager alarms;
+	private ShadowNotificationManager notifications;
+
+	@Before
+	public void startUnity() {
+		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		// gcmRegister's background work runs at once, so its result can be read.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	private static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	private void register(String senderId) {
+		new AmbPushNoticePlugin().gcmRegister(senderId, "PushManager", "onRegistered");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void installPlayServices() {
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(activity.getPackageManager()).installPackage(playServices);
+	}
+
+	@Test
+	public void gcmRegisterSendsTheRegistrationIdToUnity() {
+		installPlayServices();
+		register("123456789012");
+		List<String> unity = logs("Unity");
+		assertEquals(1, unity.size());
+		assertTrue(unity.get(0), unity.get(0).matches("PushManager\\.onRegistered\\(.+\\)"));
+	}
+
+	@Test
+	public void gcmRegisterOnlyLogsWithoutPlayServicesOrOnError() {
+		register("123456789012");
+		installPlayServices();
+		register("not-a-number");
+		assertEquals(List.of(), logs("Unity"));
+		assertTrue(logs("amber").contains("AmbPushNoticePlugin Error :INVALID_SENDER"));
+	}
+
+	@Test
+	public void getAppVersionIsTheManifestVersionCode() {
+		assertEquals(1, new AmbPushNoticePlugin().getAppVersion());
+	}
+
+	// The scheduled alarm of that tag, or null.
+	private ScheduledAlarm alarmFor(int tag) {
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == tag) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	// Delivers the alarm as the device would when it is due, and gives what it posted.
+	private Notification deliver(ScheduledAlarm alarm) {
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		return notifications.getNotification(PUSH_ID);
+	}
+
+	private static void assertShows(Notification notification, String title, String text, int badge) {
+		assertEquals(title, shadowOf(notification).getContentTitle().toString());
+		assertEquals(text, shadowOf(notification).getContentText().toString());
+		assertEquals(badge, notification.number);
+	}
+
+	@Test
+	public void localNotificationsFireAtTheirTimeAndPostTitleAndMessage() {
+		long before = System.currentTimeMillis();
+		AmbPushNoticePlugin.showLocalNotification("Stamina", "Your stamina is full", 3600, 1, 0);
+		ScheduledAlarm once = alarmFor(1);
+		assertTrue(once.getTriggerAtMs() >= before + 3600000 && once.getTriggerAtMs() <= System.currentTimeMillis() + 3600000);
+		assertShows(deliver(once), "Stamina", "Your stamina is full", 0);
+
+		AmbPushNoticePlugin.showDailyNotification("Login", "Daily bonus", 32400, 2, 3);
+		ScheduledAlarm daily = alarmFor(2);
+		Calendar nine = Calendar.getInstance();
+		nine.set(Calendar.HOUR_OF_DAY, 9);
+		nine.set(Calendar.MINUTE, 0);
+		nine.set(Calendar.SECOND, 0);
+		assertEquals(nine.getTimeInMillis() / 1000, daily.getTriggerAtMs() / 1000);
+		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+		assertShows(deliver(daily), "Login", "Daily bonus", 3);
+
+		AmbPushNoticePlugin.showDateNotification("Event", "The event starts", 2030, 4, 1, 18, 30, 3, 0);
+		Calendar date = Calendar.getInstance();
+		date.set(2030, Calendar.APRIL, 1, 18, 30, 0);
+		assertEquals(date.getTimeInMillis() / 1000, alarmFor(3).getTriggerAtMs() / 1000);
+		assertShows(deliver(alarmFor(3)), "Event", "The event starts", 0);
+	}
+
+	@Test
+	public void cancelRemovesTheAlarmAndClearRemovesShownNotifications() {
+		AmbPushNoticePlugin.showLocalNotification("A", "a", 60, 1, 0);
+		AmbPushNoticePlugin.showLocalNotification("B", "b", 60, 2, 0);
+		AmbPushNoticePlugin.cancelLocalNotification(1);
+		assertNull(alarmFor(1));
+		deliver(alarmFor(2));
+		AmbPushNoticePlugin.clearLocalNotification(PUSH_ID);
+		assertEquals(0, notifications.size());
+
+		AmbPushNoticePlugin.showLocalNotification("C", "c", 0, 3, 0);
+		deliver(alarmFor(3));
+		AmbPushNoticePlugin.cancelAllNotification();
+		assertEquals(0, notifications.size());
+	}
+
+	private Notification push(String title) {
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("title", title).putExtra("message", "A new event has started")
+				.putExtra("ticker", "New event").putExtra("notificationID", "7").putExtra("badgeNumber", "2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return notifications.getNotification(PUSH_ID);
+	}
+
+	@Test
+	public void receivedPushIsShownAndAnEmptyTitleFallsBackToTheAppLabel() {
+		Notification notification = push("Event");
+		assertShows(notification, "Event", "A new event has started", 2);
+		assertEquals("New event", notification.tickerText.toString());
+		assertShows(push(""), "Plugin Host", "A new event has started", 2);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Unity's launcher activity (com.unity3d.player.UnityPlayerActivity). Like the real
+ * player, it makes itself UnityPlayer.currentActivity when it is created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
+}
