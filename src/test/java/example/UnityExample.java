@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,14 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
 	private Context context;
-	private ShadowAlarmManager alarms;
 	private NotificationManager notifications;
 
 	@Test
 	public void run() {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		context = UnityPlayer.currentActivity;
-		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -151,14 +147,14 @@ public class UnityExample {
 	// Prints the UnitySendMessage lines since the last call.
 	private static void unity() {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			System.out.println("UnitySendMessage " + item.msg.replace("\n", "\\n"));
+		for (String message : Device.logs("Unity")) {
+			System.out.println("UnitySendMessage " + message.replace("\n", "\\n"));
 		}
 	}
 
 	private void printAlarms() {
-		System.out.println("alarms set: " + alarms.getScheduledAlarms().size());
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+		System.out.println("alarms set: " + Device.alarms().getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : Device.alarms().getScheduledAlarms()) {
 			System.out.println("  tag " + shadowOf(alarm.operation).getRequestCode() + " at "
 					+ new Date(alarm.getTriggerAtMs()) + (alarm.getIntervalMs() > 0 ? ", every " + alarm.getIntervalMs() + " ms" : ""));
 		}
@@ -167,9 +163,8 @@ public class UnityExample {
 	// Delivers each alarm now set, as the device does when it is due, and prints what was posted.
 	private void deliverAlarms() {
 		printAlarms();
-		for (ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-			alarms.fireAlarm(alarm);
-			shadowOf(Looper.getMainLooper()).idle();
+		for (ScheduledAlarm alarm : new ArrayList<>(Device.alarms().getScheduledAlarms())) {
+			Device.deliver(alarm);
 			printNotifications();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.Company.ProductName;
 
 import static org.junit.Assert.assertEquals;
+import static example.Device.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,14 +43,6 @@ public class DeviceInfoTest {
 		return info;
 	}
 
-	private static List<String> unityMessages() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	@Test
 	public void initializeReportsBatteryAndNetworkToMgr() {
 		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -68,7 +59,7 @@ public class DeviceInfoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(List.of("mgr.receiveBattery(80\n100)", "mgr.receiveNetwork(WIFI\ntrue)",
-				"mgr.receiveNetwork(NONE\nfalse)"), unityMessages());
+				"mgr.receiveNetwork(NONE\nfalse)"), logs("Unity"));
 	}
 
 	private int networkWith(DetailedState mobile, DetailedState wifi) {

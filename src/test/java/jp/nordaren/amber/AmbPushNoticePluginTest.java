@@ -3,6 +3,9 @@ package jp.nordaren.amber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static example.Device.alarm;
+import static example.Device.deliver;
+import static example.Device.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -16,7 +19,6 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -25,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,24 +35,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AmbPushNoticePluginTest {
 	private static final int PUSH_ID = 4649;
 	private UnityPlayerActivity activity;
-	private ShadowAlarmManager alarms;
 	private ShadowNotificationManager notifications;
 
 	@Before
 	public void startUnity() {
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		// gcmRegister's background work runs at once, so its result can be read.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
 	}
 
 	private void register(String senderId) {
@@ -89,20 +79,9 @@ public class AmbPushNoticePluginTest {
 		assertEquals(1, new AmbPushNoticePlugin().getAppVersion());
 	}
 
-	// The scheduled alarm of that tag, or null.
-	private ScheduledAlarm alarmFor(int tag) {
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == tag) {
-				return alarm;
-			}
-		}
-		return null;
-	}
-
-	// Delivers the alarm as the device would when it is due, and gives what it posted.
-	private Notification deliver(ScheduledAlarm alarm) {
-		alarms.fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
+	// Delivers the alarm of that tag and gives what it posted.
+	private Notification deliverAlarm(int tag) {
+		deliver(alarm(tag));
 		return notifications.getNotification(PUSH_ID);
 	}
 
@@ -116,25 +95,25 @@ public class AmbPushNoticePluginTest {
 	public void localNotificationsFireAtTheirTimeAndPostTitleAndMessage() {
 		long before = System.currentTimeMillis();
 		AmbPushNoticePlugin.showLocalNotification("Stamina", "Your stamina is full", 3600, 1, 0);
-		ScheduledAlarm once = alarmFor(1);
+		ScheduledAlarm once = alarm(1);
 		assertTrue(once.getTriggerAtMs() >= before + 3600000 && once.getTriggerAtMs() <= System.currentTimeMillis() + 3600000);
-		assertShows(deliver(once), "Stamina", "Your stamina is full", 0);
+		assertShows(deliverAlarm(1), "Stamina", "Your stamina is full", 0);
 
 		AmbPushNoticePlugin.showDailyNotification("Login", "Daily bonus", 32400, 2, 3);
-		ScheduledAlarm daily = alarmFor(2);
+		ScheduledAlarm daily = alarm(2);
 		Calendar nine = Calendar.getInstance();
 		nine.set(Calendar.HOUR_OF_DAY, 9);
 		nine.set(Calendar.MINUTE, 0);
 		nine.set(Calendar.SECOND, 0);
 		assertEquals(nine.getTimeInMillis() / 1000, daily.getTriggerAtMs() / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
-		assertShows(deliver(daily), "Login", "Daily bonus", 3);
+		assertShows(deliverAlarm(2), "Login", "Daily bonus", 3);
 
 		AmbPushNoticePlugin.showDateNotification("Event", "The event starts", 2030, 4, 1, 18, 30, 3, 0);
 		Calendar date = Calendar.getInstance();
 		date.set(2030, Calendar.APRIL, 1, 18, 30, 0);
-		assertEquals(date.getTimeInMillis() / 1000, alarmFor(3).getTriggerAtMs() / 1000);
-		assertShows(deliver(alarmFor(3)), "Event", "The event starts", 0);
+		assertEquals(date.getTimeInMillis() / 1000, alarm(3).getTriggerAtMs() / 1000);
+		assertShows(deliverAlarm(3), "Event", "The event starts", 0);
 	}
 
 	@Test
@@ -142,13 +121,13 @@ public class AmbPushNoticePluginTest {
 		AmbPushNoticePlugin.showLocalNotification("A", "a", 60, 1, 0);
 		AmbPushNoticePlugin.showLocalNotification("B", "b", 60, 2, 0);
 		AmbPushNoticePlugin.cancelLocalNotification(1);
-		assertNull(alarmFor(1));
-		deliver(alarmFor(2));
+		assertNull(alarm(1));
+		deliver(alarm(2));
 		AmbPushNoticePlugin.clearLocalNotification(PUSH_ID);
 		assertEquals(0, notifications.size());
 
 		AmbPushNoticePlugin.showLocalNotification("C", "c", 0, 3, 0);
-		deliver(alarmFor(3));
+		deliver(alarm(3));
 		AmbPushNoticePlugin.cancelAllNotification();
 		assertEquals(0, notifications.size());
 	}

@@ -3,6 +3,9 @@ package jp.nordaren.iemitsu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static example.Device.alarm;
+import static example.Device.deliver;
+import static example.Device.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -24,37 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHelperTest {
-	private ShadowAlarmManager alarms;
 	private ShadowNotificationManager notifications;
 
 	@Before
 	public void startUnity() {
 		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	// The scheduled alarm of that tag, or null.
-	private ScheduledAlarm alarmFor(int tag) {
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == tag) {
-				return alarm;
-			}
-		}
-		return null;
-	}
-
-	// Delivers the alarm as the device would when it is due.
-	private void deliver(ScheduledAlarm alarm) {
-		alarms.fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertPosted(int id, String title, String text) {
@@ -67,13 +50,13 @@ public class AlarmHelperTest {
 	public void eachAlarmPostsTitleAndBodyWhenDue() {
 		long before = System.currentTimeMillis();
 		AlarmHelper.showLocalNotification("Stamina", "Your stamina is full", 90, 1);
-		ScheduledAlarm once = alarmFor(1);
+		ScheduledAlarm once = alarm(1);
 		assertTrue(once.getTriggerAtMs() >= before + 90000 && once.getTriggerAtMs() <= System.currentTimeMillis() + 90000);
 		deliver(once);
 		assertPosted(1, "Stamina", "Your stamina is full");
 
 		AlarmHelper.showDailyNotification("Login", "Daily bonus, again", 32400, 2);
-		ScheduledAlarm daily = alarmFor(2);
+		ScheduledAlarm daily = alarm(2);
 		Calendar nine = Calendar.getInstance();
 		nine.set(Calendar.HOUR_OF_DAY, 9);
 		nine.set(Calendar.MINUTE, 0);
@@ -86,7 +69,7 @@ public class AlarmHelperTest {
 
 		Date date = new Date(before + 3 * AlarmManager.INTERVAL_DAY);
 		AlarmHelper.showDateNotification("Event", "The event starts", date, 3);
-		ScheduledAlarm at = alarmFor(3);
+		ScheduledAlarm at = alarm(3);
 		assertEquals(date.getTime(), at.getTriggerAtMs());
 		deliver(at);
 		assertPosted(3, "Event", "The event starts");
@@ -97,12 +80,12 @@ public class AlarmHelperTest {
 		AlarmHelper.showLocalNotification("A", "a", 60, 1);
 		AlarmHelper.showLocalNotification("B", "b", 60, 2);
 		AlarmHelper.cancelLocalNotification(1);
-		assertNull(alarmFor(1));
-		deliver(alarmFor(2));
+		assertNull(alarm(1));
+		deliver(alarm(2));
 		assertPosted(2, "B", "b");
 
 		AlarmHelper.showLocalNotification("C", "c", 0, 3);
-		deliver(alarmFor(3));
+		deliver(alarm(3));
 		AlarmHelper.clearLocalNotification(2);
 		assertNull(notifications.getNotification(2));
 		assertEquals(1, notifications.size());
@@ -117,8 +100,8 @@ public class AlarmHelperTest {
 		context.sendBroadcast(new Intent(context, LocalNotificationReceiver.class)
 				.putExtra("notification_id", 4).putExtra("message", "no comma here"));
 		shadowOf(Looper.getMainLooper()).idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AlarmHelper");
-		assertEquals("ローカル通知受信終了", logs.get(logs.size() - 1).msg);
+		List<String> logs = logs("AlarmHelper");
+		assertEquals("ローカル通知受信終了", logs.get(logs.size() - 1));
 		assertEquals(0, notifications.size());
 	}
 }
