@@ -4,18 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The device's part, for the tests and the example: its log, its alarms and their delivery. */
+/** The device's part, for the tests and the example: its log, clock, networks, alarms and their delivery. */
 public class Device {
 
 	public static List<String> logs(String tag) {
@@ -24,6 +30,23 @@ public class Device {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	// Today at that hour, local time; the milliseconds are left as they are.
+	public static long todayAt(int hour) {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, hour);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		return today.getTimeInMillis();
+	}
+
+	// A network of that type and state, named as the connectivity service names it.
+	public static NetworkInfo network(int type, DetailedState state) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, state == DetailedState.CONNECTED);
+		// The shadow leaves the type name unset.
+		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		return info;
 	}
 
 	public static ShadowAlarmManager alarms() {

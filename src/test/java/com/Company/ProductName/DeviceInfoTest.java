@@ -2,12 +2,12 @@ package com.Company.ProductName;
 
 import static org.junit.Assert.assertEquals;
 import static example.Device.logs;
+import static example.Device.network;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -34,13 +32,6 @@ public class DeviceInfoTest {
 	public void startUnity() {
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-	}
-
-	private static NetworkInfo network(int type, DetailedState state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, state == DetailedState.CONNECTED);
-		// A device names the type as the connectivity service does; the shadow leaves it unset.
-		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		return info;
 	}
 
 	@Test

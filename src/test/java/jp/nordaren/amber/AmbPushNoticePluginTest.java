@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Device.alarm;
 import static example.Device.deliver;
 import static example.Device.logs;
+import static example.Device.todayAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -101,11 +102,7 @@ public class AmbPushNoticePluginTest {
 
 		AmbPushNoticePlugin.showDailyNotification("Login", "Daily bonus", 32400, 2, 3);
 		ScheduledAlarm daily = alarm(2);
-		Calendar nine = Calendar.getInstance();
-		nine.set(Calendar.HOUR_OF_DAY, 9);
-		nine.set(Calendar.MINUTE, 0);
-		nine.set(Calendar.SECOND, 0);
-		assertEquals(nine.getTimeInMillis() / 1000, daily.getTriggerAtMs() / 1000);
+		assertEquals(todayAt(9) / 1000, daily.getTriggerAtMs() / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
 		assertShows(deliverAlarm(2), "Login", "Daily bonus", 3);
 

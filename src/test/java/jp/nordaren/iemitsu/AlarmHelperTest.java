@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Device.alarm;
 import static example.Device.deliver;
 import static example.Device.logs;
+import static example.Device.todayAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -57,11 +57,7 @@ public class AlarmHelperTest {
 
 		AlarmHelper.showDailyNotification("Login", "Daily bonus, again", 32400, 2);
 		ScheduledAlarm daily = alarm(2);
-		Calendar nine = Calendar.getInstance();
-		nine.set(Calendar.HOUR_OF_DAY, 9);
-		nine.set(Calendar.MINUTE, 0);
-		nine.set(Calendar.SECOND, 0);
-		assertEquals(nine.getTimeInMillis() / 1000, daily.getTriggerAtMs() / 1000);
+		assertEquals(todayAt(9) / 1000, daily.getTriggerAtMs() / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
 		deliver(daily);
 		// Only the first comma parts title from body.
