@@ -32,13 +32,16 @@ public class Device {
 		return messages;
 	}
 
-	// Today at that hour, local time; the milliseconds are left as they are.
-	public static long todayAt(int hour) {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, hour);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		return today.getTimeInMillis();
+	// The next time at that hour, local time: today, or tomorrow once it has passed. The milliseconds are left as they are.
+	public static long nextAt(int hour) {
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.HOUR_OF_DAY, hour);
+		next.set(Calendar.MINUTE, 0);
+		next.set(Calendar.SECOND, 0);
+		if (next.getTimeInMillis() < System.currentTimeMillis()) {
+			next.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return next.getTimeInMillis();
 	}
 
 	// A network of that type and state, named as the connectivity service names it.

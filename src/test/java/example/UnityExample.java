@@ -93,13 +93,13 @@ public class UnityExample {
 		AmbPushNoticePlugin.showDateNotification("Event", "The event starts", 2030, 4, 1, 18, 30, 3, 0);
 		deliverAlarms();
 
-		job(8, "cancelLocalNotification(2), clearLocalNotification(4649), cancelAllNotification()");
+		job(8, "cancelLocalNotification(2), clearLocalNotification(1), cancelAllNotification()");
 		AmbPushNoticePlugin.showLocalNotification("Stamina", "Your stamina is full", 60, 1, 0);
 		AmbPushNoticePlugin.showLocalNotification("Raid", "The raid boss appeared", 60, 2, 0);
 		printAlarms();
 		AmbPushNoticePlugin.cancelLocalNotification(2);
 		deliverAlarms();
-		AmbPushNoticePlugin.clearLocalNotification(4649);
+		AmbPushNoticePlugin.clearLocalNotification(1);
 		printNotifications();
 		AmbPushNoticePlugin.showLocalNotification("Stamina", "Your stamina is full", 0, 1, 0);
 		deliverAlarms();

@@ -96,8 +96,11 @@ public class DeviceInfo {
 	// ネットワークの取得
 	public static int getNetwork() {
 		ConnectivityManager connectMgr = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		State wifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mobileInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		// A device without that radio, such as a wifi-only tablet, has no info for it: disconnected.
+		State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
+		State wifi = wifiInfo == null ? State.DISCONNECTED : wifiInfo.getState();
 		
 		int ret;
 		// Wifi wins when both are connected. Any other mix of states, such as connecting, maps to

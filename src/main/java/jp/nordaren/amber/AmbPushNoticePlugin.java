@@ -31,8 +31,8 @@ import java.util.Calendar;
 public class AmbPushNoticePlugin {
 
 	/**
-	 * Every push notification is posted under this one ID, so a new push replaces the one shown
-	 * before.
+	 * A fixed notification ID. sendNotification posts each notification under the ID that it is
+	 * given instead, so clearLocalNotification(tag) can remove it.
 	 */
 	private static final int NOTIFICATION_ID = 4649; // 0x1229
 
@@ -166,11 +166,14 @@ public class AmbPushNoticePlugin {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// Starts from today's local midnight, then adds interval seconds. For example,
-				// 32400 gives 09:00 today. If that time has passed, AlarmManager fires at once.
+				// 32400 gives 09:00 today, or tomorrow if that time has passed.
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.add(Calendar.SECOND, interval);
+				if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+					calendar.add(Calendar.DAY_OF_MONTH, 1);
+				}
 
 				// アラーム設定
 				AlarmManager am = (AlarmManager) UnityPlayer.currentActivity
@@ -254,8 +257,8 @@ public class AmbPushNoticePlugin {
 
 				NotificationManager mNotificationManager = (NotificationManager) UnityPlayer.currentActivity
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				// Removes a shown notification by ID. Pushes are always posted under
-				// NOTIFICATION_ID, so they match only when tag is 4649.
+				// Removes a shown notification by ID: a local notification's tag, or a push's
+				// notificationID.
 				mNotificationManager.cancel(tag);
 			}
 		});
@@ -377,9 +380,9 @@ public class AmbPushNoticePlugin {
 		if (id != 0)
 			badgeNumber = Integer.parseInt(extras.getString(context.getResources().getString(id)));
 
-		// With no message text, the message falls back to the first value in the bundle, whose
-		// order is not defined.
-		if (msg.isEmpty()) {
+		// With no message text, or no message key, the message falls back to the first value in
+		// the bundle, whose order is not defined.
+		if (msg == null || msg.isEmpty()) {
 			for (String key : extras.keySet()) {
 				msg = extras.getString(key);
 				break;
@@ -470,8 +473,8 @@ public class AmbPushNoticePlugin {
 		builder.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(context.NOTIFICATION_SERVICE);
-		// 通知は常に同じIDで表示する
-		manager.notify(NOTIFICATION_ID,
+		// 通知は渡されたIDで表示する
+		manager.notify(notification_Id,
 				builder.build());
 
 	}

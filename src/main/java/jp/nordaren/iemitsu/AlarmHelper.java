@@ -53,7 +53,7 @@ public class AlarmHelper {
 	
 	/**
 	 * Repeats every day at `interval` seconds after today's local midnight. For example, 32400
-	 * gives 09:00.
+	 * gives 09:00, from tomorrow if that time has passed today.
 	 */
 	public static void showDailyNotification(final String title, final String message, final int interval, final int tag) {
         Log.d("AlarmHelper", "showLocalDailyNotification_start");
@@ -76,12 +76,14 @@ public class AlarmHelper {
                 calendar.set(Calendar.MINUTE,0);
                 calendar.set(Calendar.SECOND,0);
                 calendar.add(Calendar.SECOND, interval);
+                if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 
                 System.out.println("AlarmDataTime:"+calendar.getTimeInMillis());
 
                 AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-                // The period of 1000*60*60*24 is 86,400,000 ms, one day. If today's time has
-                // already passed, AlarmManager fires at once and then repeats.
+                // The period of 1000*60*60*24 is 86,400,000 ms, one day.
                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),1000*60*60*24, sender);
             }
         });

@@ -53,8 +53,9 @@ public class DeviceInfoTest {
 				"mgr.receiveNetwork(NONE\nfalse)"), logs("Unity"));
 	}
 
+	// A null mobile state is a device without a mobile radio.
 	private int networkWith(DetailedState mobile, DetailedState wifi) {
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, mobile));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : network(ConnectivityManager.TYPE_MOBILE, mobile));
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, wifi));
 		return DeviceInfo.getNetwork();
 	}
@@ -66,5 +67,6 @@ public class DeviceInfoTest {
 		assertEquals(2, networkWith(DetailedState.CONNECTED, DetailedState.DISCONNECTED));
 		// A network still connecting counts as none.
 		assertEquals(0, networkWith(DetailedState.DISCONNECTED, DetailedState.CONNECTING));
+		assertEquals(1, networkWith(null, DetailedState.CONNECTED));
 	}
 }

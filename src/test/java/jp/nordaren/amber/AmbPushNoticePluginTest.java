@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Device.alarm;
 import static example.Device.deliver;
 import static example.Device.logs;
-import static example.Device.todayAt;
+import static example.Device.nextAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmbPushNoticePluginTest {
-	private static final int PUSH_ID = 4649;
 	private UnityPlayerActivity activity;
 	private ShadowNotificationManager notifications;
 
@@ -83,7 +82,7 @@ public class AmbPushNoticePluginTest {
 	// Delivers the alarm of that tag and gives what it posted.
 	private Notification deliverAlarm(int tag) {
 		deliver(alarm(tag));
-		return notifications.getNotification(PUSH_ID);
+		return notifications.getNotification(tag);
 	}
 
 	private static void assertShows(Notification notification, String title, String text, int badge) {
@@ -102,9 +101,12 @@ public class AmbPushNoticePluginTest {
 
 		AmbPushNoticePlugin.showDailyNotification("Login", "Daily bonus", 32400, 2, 3);
 		ScheduledAlarm daily = alarm(2);
-		assertEquals(todayAt(9) / 1000, daily.getTriggerAtMs() / 1000);
+		assertEquals(nextAt(9) / 1000, daily.getTriggerAtMs() / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
 		assertShows(deliverAlarm(2), "Login", "Daily bonus", 3);
+		// Today's midnight has passed, so it starts tomorrow.
+		AmbPushNoticePlugin.showDailyNotification("Night", "Midnight", 0, 4, 0);
+		assertEquals(nextAt(0) / 1000, alarm(4).getTriggerAtMs() / 1000);
 
 		AmbPushNoticePlugin.showDateNotification("Event", "The event starts", 2030, 4, 1, 18, 30, 3, 0);
 		Calendar date = Calendar.getInstance();
@@ -120,7 +122,7 @@ public class AmbPushNoticePluginTest {
 		AmbPushNoticePlugin.cancelLocalNotification(1);
 		assertNull(alarm(1));
 		deliver(alarm(2));
-		AmbPushNoticePlugin.clearLocalNotification(PUSH_ID);
+		AmbPushNoticePlugin.clearLocalNotification(2);
 		assertEquals(0, notifications.size());
 
 		AmbPushNoticePlugin.showLocalNotification("C", "c", 0, 3, 0);
@@ -129,19 +131,26 @@ public class AmbPushNoticePluginTest {
 		assertEquals(0, notifications.size());
 	}
 
-	private Notification push(String title) {
-		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("title", title).putExtra("message", "A new event has started")
-				.putExtra("ticker", "New event").putExtra("notificationID", "7").putExtra("badgeNumber", "2"));
+	// A push under notificationID 7; a null message leaves its key out.
+	private Notification push(String title, String message) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", title)
+				.putExtra("ticker", "New event").putExtra("notificationID", "7").putExtra("badgeNumber", "2");
+		if (message != null) {
+			push.putExtra("message", message);
+		}
+		activity.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
-		return notifications.getNotification(PUSH_ID);
+		return notifications.getNotification(7);
 	}
 
 	@Test
 	public void receivedPushIsShownAndAnEmptyTitleFallsBackToTheAppLabel() {
-		Notification notification = push("Event");
+		Notification notification = push("Event", "A new event has started");
 		assertShows(notification, "Event", "A new event has started", 2);
 		assertEquals("New event", notification.tickerText.toString());
-		assertShows(push(""), "Plugin Host", "A new event has started", 2);
+		assertShows(push("", "A new event has started"), "Plugin Host", "A new event has started", 2);
+		// Without a message the text is one of the push's other values.
+		String text = shadowOf(push("Event", null)).getContentText().toString();
+		assertTrue(text, List.of("Event", "New event", "7", "2").contains(text));
 	}
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static example.Device.alarm;
 import static example.Device.deliver;
 import static example.Device.logs;
-import static example.Device.todayAt;
+import static example.Device.nextAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -57,11 +57,14 @@ public class AlarmHelperTest {
 
 		AlarmHelper.showDailyNotification("Login", "Daily bonus, again", 32400, 2);
 		ScheduledAlarm daily = alarm(2);
-		assertEquals(todayAt(9) / 1000, daily.getTriggerAtMs() / 1000);
+		assertEquals(nextAt(9) / 1000, daily.getTriggerAtMs() / 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
 		deliver(daily);
 		// Only the first comma parts title from body.
 		assertPosted(2, "Login", "Daily bonus, again");
+		// Today's midnight has passed, so it starts tomorrow.
+		AlarmHelper.showDailyNotification("Night", "Midnight", 0, 4);
+		assertEquals(nextAt(0) / 1000, alarm(4).getTriggerAtMs() / 1000);
 
 		Date date = new Date(before + 3 * AlarmManager.INTERVAL_DAY);
 		AlarmHelper.showDateNotification("Event", "The event starts", date, 3);
