@@ -40,7 +40,7 @@ public class AmbPushNoticePlugin {
 	Context m_context;
 
 	// GCM register
-	public void gcmRegister(final String project_numbe,final String gameObject,final String onCallBack) {
+	public void gcmRegister(final String project_number,final String gameObject,final String onCallBack) {
 
 		// Registers with GCM on a background thread only when Play services are available. The
 		// registration ID goes to gameObject.onCallBack. If Play services are unavailable, or on
@@ -63,7 +63,7 @@ public class AmbPushNoticePlugin {
 									.getInstance(m_context);
 						}
 
-						String regid = m_gcm.register(project_numbe);
+						String regid = m_gcm.register(project_number);
 						// UnitySendMessage is called from the background thread here.
 						UnityPlayer.UnitySendMessage(gameObject, onCallBack, regid);
 						msg = "AmbPushNoticePlugin Device registered, registration ID="
@@ -290,7 +290,7 @@ public class AmbPushNoticePlugin {
 	 * resources, and a missing resource only logs and drops that extra. Tag and badge travel as
 	 * strings, and the badge only when it is above zero.
 	 */
-	private static PendingIntent getLocalPendingIntent(String titele,String message,final int tag,int badgeNumber)
+	private static PendingIntent getLocalPendingIntent(String title,String message,final int tag,int badgeNumber)
 	{
 
 		Activity activity = UnityPlayer.currentActivity;
@@ -302,7 +302,7 @@ public class AmbPushNoticePlugin {
 		// タイトル
 		int id = context.getResources().getIdentifier("amb_titele_tag", "string",context.getPackageName());
 		if (id != 0)
-			i.putExtra(context.getResources().getString(id), titele);
+			i.putExtra(context.getResources().getString(id), title);
 		else
 			Log.i("amber", "err amb_titele_tag not found");
 
@@ -392,7 +392,7 @@ public class AmbPushNoticePlugin {
 	}
 
 	//文字列を渡して通知
-	public static void sendNotification(Context context,int notification_Id,String titel,String msg,String ticker,int badgeNumber) {
+	public static void sendNotification(Context context,int notification_Id,String title,String msg,String ticker,int badgeNumber) {
 		String icon_name = "";
 
 		// The icon name comes from the amb_icon_name resource. It stays empty when absent, which
@@ -401,13 +401,13 @@ public class AmbPushNoticePlugin {
 		if (id != 0)
 			icon_name = context.getResources().getString(id);
 
-		sendNotification(context, notification_Id, titel, msg, ticker,
+		sendNotification(context, notification_Id, title, msg, ticker,
 				badgeNumber, icon_name);
 	}
 
 	//タイトルが空の場合は、アプリ名を通知タイトルにして通知する
 	public static void sendNotification(Context context,
-			int notification_Id, String titel, String msg, String ticker,
+			int notification_Id, String title, String msg, String ticker,
 			int number, String icon_name) {
 
 		Log.i("amber", "AmbPushNoticePlugin sendNotification()");
@@ -455,12 +455,12 @@ public class AmbPushNoticePlugin {
 			builder.setLargeIcon(largeIcon);
 		}
 		// A null or empty title uses the app label instead.
-		if (titel != null) {
-			if (titel.isEmpty()) {
+		if (title != null) {
+			if (title.isEmpty()) {
 				builder.setContentTitle(applicationInfo.loadLabel(pm)
 						.toString());
 			} else {
-				builder.setContentTitle(titel);
+				builder.setContentTitle(title);
 			}
 		} else {
 			builder.setContentTitle(applicationInfo.loadLabel(pm).toString());
