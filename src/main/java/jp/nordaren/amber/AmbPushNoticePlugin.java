@@ -34,7 +34,7 @@ public class AmbPushNoticePlugin {
 	 * A fixed notification ID. sendNotification posts each notification under the ID that it is
 	 * given instead, so clearLocalNotification(tag) can remove it.
 	 */
-	private static final int NOTIFICATION_ID = 4649; // 0x1229
+	private static final int NOTIFICATION_ID = 4649;
 
 	GoogleCloudMessaging m_gcm;
 	Context m_context;
@@ -449,7 +449,7 @@ public class AmbPushNoticePlugin {
 			builder.setSmallIcon(app_icon);
 		}
 		// The large icon is the app icon decoded as a bitmap, set only above API 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			Bitmap largeIcon = BitmapFactory.decodeResource(
 					context.getResources(), app_icon);
 			builder.setLargeIcon(largeIcon);
@@ -472,7 +472,7 @@ public class AmbPushNoticePlugin {
 				| Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		builder.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager) context
-				.getSystemService(context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 通知は渡されたIDで表示する
 		manager.notify(notification_Id,
 				builder.build());

@@ -83,8 +83,8 @@ public class AlarmHelper {
                 System.out.println("AlarmDataTime:"+calendar.getTimeInMillis());
 
                 AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-                // The period of 1000*60*60*24 is 86,400,000 ms, one day.
-                am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),1000*60*60*24, sender);
+                // The period is one day.
+                am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
             }
         });
         Log.d("AlarmHelper", "showLocalNotification_end");

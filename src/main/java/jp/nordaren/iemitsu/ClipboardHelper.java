@@ -3,6 +3,7 @@ package jp.nordaren.iemitsu;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class ClipboardHelper {
 			private void copyToClipboardUnder11(Activity activity, String text) {
 				Log.d("ClipboardHelper", "Android3.0未満の処理でコピー");
 				ClipboardManager clipboardManager = (ClipboardManager) activity
-						.getSystemService(activity.CLIPBOARD_SERVICE);
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboardManager.setText(text);
 			}
 
@@ -38,7 +39,7 @@ public class ClipboardHelper {
 				Log.d("ClipboardHelper", "Android3.0以上の処理でコピー");
 				ClipData clip = ClipData.newPlainText("text", text);
 				android.content.ClipboardManager cm = (android.content.ClipboardManager) activity
-						.getSystemService(activity.CLIPBOARD_SERVICE);
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(clip);
 			}
 		});
