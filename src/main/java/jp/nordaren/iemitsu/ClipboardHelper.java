@@ -11,9 +11,6 @@ import android.util.Log;
 @SuppressWarnings("deprecation")
 public class ClipboardHelper {
 	public static void clipboard(Activity activity, String url) {
-		// Final copies so the anonymous Runnable can capture them.
-		final String text = url;
-		final Activity activity_tmp = activity;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -21,9 +18,9 @@ public class ClipboardHelper {
 				// ClipData and android.content.ClipboardManager exist only from API 11. Older
 				// devices fall back to the deprecated text ClipboardManager.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					copyToClipboard(activity_tmp, text);
+					copyToClipboard(activity, url);
 				} else {
-					copyToClipboardUnder11(activity_tmp, text);
+					copyToClipboardUnder11(activity, url);
 				}
 			}
 
