@@ -31,9 +31,9 @@ public class AlarmHelper {
             	String m = title.concat(",");
             	m = m.concat(message);
             	
-    			String[] tes = message.split(",", 2);
+    			String[] parts = message.split(",", 2);
                 
-                System.out.println("tesmes:"+tes[0]);
+                System.out.println("tesmes:"+parts[0]);
     			
                 PendingIntent sender = getPendingIntent(m, tag);
                 
@@ -102,9 +102,9 @@ public class AlarmHelper {
             	String m = title.concat(",");
             	m = m.concat(message);
             	
-    			String[] tes = message.split(",", 2);
+    			String[] parts = message.split(",", 2);
                 
-                System.out.println("message1:"+tes[0]);
+                System.out.println("message1:"+parts[0]);
                 
                 PendingIntent sender = getPendingIntent(m, tag);
                 

@@ -24,9 +24,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         int notificationId = intent.getIntExtra("notification_id", 0);
         String message = intent.getStringExtra("message");
                 
-        Intent intent2  = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // Tapping the notification opens the app's launcher activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, launchIntent, 0);
 
         System.out.println("message:"+message);
         
@@ -37,15 +37,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         if(m.length > 1)
         {
         	@SuppressWarnings("deprecation")
-			Notification builder = new Notification(R.drawable.app_icon, m[1], System.currentTimeMillis());
+			Notification notification = new Notification(R.drawable.app_icon, m[1], System.currentTimeMillis());
         	//更新後の情報を通知バーに反映（Notification Barのアイコンとステータス部分の上半分）
-			builder.setLatestEventInfo(context, m[0], m[1], pendingIntent);
+			notification.setLatestEventInfo(context, m[0], m[1], pendingIntent);
 			
             System.out.println("AlarmTitleName1:"+context.getString(R.layout.main));
             System.out.println("AlarmTitleName2:"+R.layout.main);
 			
 			//タスク実行
-			manager.notify(notificationId, builder);
+			manager.notify(notificationId, notification);
         }
         
         
