@@ -18,7 +18,7 @@ public class MobileCarrier {
     	Log.d("Unity", "getMobileCarrier");
 
     	Activity activity = UnityPlayer.currentActivity;
-		TelephonyManager tm = ((TelephonyManager)activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager tm = (TelephonyManager)activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		String ret_carrier = "";
 	    if ( tm.getSimOperator().equals("44010") )
